@@ -217,8 +217,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 					ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		addViewInLayout(child, index, params, true);
-		child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
-				MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+		// An item is as wide as its layout says, or as its content (match_parent means nothing sideways)
+		child.measure(params.width > 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
+						: MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
+				getChildMeasureSpec(MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY), 0, params.height));
 		return child.getMeasuredWidth();
 	}
 

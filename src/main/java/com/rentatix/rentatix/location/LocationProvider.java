@@ -65,12 +65,10 @@ public final class LocationProvider implements LocationListener {
     }
 
     /**
-     * Asks every provider for updates, told on the main thread.
+     * Asks for the GPS provider's updates, told on the main thread.
      */
     public final void startUpdates() {
-        for (String provider : manager.getAllProviders()) {
-            manager.requestLocationUpdates(provider, 1000L, 0f, this, Looper.getMainLooper());
-        }
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, this, Looper.getMainLooper());
     }
 
     public final void stopUpdates() {
