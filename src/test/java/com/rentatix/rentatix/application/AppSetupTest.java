@@ -6,13 +6,16 @@ import static com.rentatix.rentatix.application.TestDevice.settle;
 import static com.rentatix.rentatix.application.TestDevice.storedIds;
 import static com.rentatix.rentatix.application.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -67,6 +70,30 @@ public class AppSetupTest {
         assertEquals(View.GONE, indicator.getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(Arrays.asList("help", "welcome"), storedIds(DataManager.getInstance()));
+    }
+
+    @Test
+    public void trackerTellsFailuresByReasonAndWarningsCanBeDismissed() throws Exception {
+        readyDevice();
+        TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class,
+                RentatixCustomIntentFactory.getRentatixLaunchIntent(app, TAG, VERSION)).setup().get();
+
+        tracker.onLoadWarning(102);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.rentatix_location_services_off_error),
+                shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(tracker.isFinishing());
+
+        tracker.onLoadFail(7);
+        assertEquals(app.getString(R.string.rentatix_errorOops),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        tracker.onLoadFail(3);
+        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.rentatix_noPreviewSizeError), shadowOf(failure).getMessage().toString());
+        failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tracker.isFinishing());
     }
 
     @Test
