@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -90,14 +91,12 @@ public class StartApp {
             print("Tracker after setup: progress indicator shown " + (indicator.getVisibility() == View.VISIBLE));
 
             DataManager dataManager = DataManager.getInstance();
-            waitFor(() -> server.getRequests().stream().anyMatch(r -> r.startsWith("/channeldata")));
-            waitFor(() -> false); // a moment for the data to be stored
+            final int preloaded = storedRows(dataManager).size();
+            // The channel data the server sends joins the preloaded rows
+            waitFor(() -> storedRows(dataManager).size() > preloaded);
             print("Data store:");
-            try (Cursor rows = dataManager.getDataStore().getReadableDatabase()
-                    .rawQuery("SELECT id, data FROM channels ORDER BY id", null)) {
-                while (rows.moveToNext()) {
-                    print("  " + rows.getString(0) + " | " + rows.getString(1));
-                }
+            for (String row : storedRows(dataManager)) {
+                print("  " + row);
             }
 
             ArEngine engine = new ArEngine(dataManager.getAugmentationHost());
@@ -114,6 +113,17 @@ public class StartApp {
             }
             server.stop();
         }
+    }
+
+    private static List<String> storedRows(DataManager dataManager) {
+        List<String> stored = new ArrayList<String>();
+        try (Cursor rows = dataManager.getDataStore().getReadableDatabase()
+                .rawQuery("SELECT id, data FROM channels ORDER BY id", null)) {
+            while (rows.moveToNext()) {
+                stored.add(rows.getString(0) + " | " + rows.getString(1));
+            }
+        }
+        return stored;
     }
 
     private static void print(String line) {
