@@ -30,6 +30,8 @@ public class SplashActivity extends Activity {
     // number of milli secs to display splash screen
     private static final long SPLASH_DURATION_MS = 4000;
 
+    private Handler handler;
+
     /** {@inheritDoc} */
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -45,9 +47,24 @@ public class SplashActivity extends Activity {
         mLoadingIcon.setIndeterminate(true);
 
         // Start Rentatix after SPLASH_DURATION_MS
-        final Handler handler = new Handler();
+        handler = new Handler();
         // The Handler is created on the UI thread, so the runnable runs there once the 4000 ms
         // splash time has passed.
+        handler.postDelayed(startRentatixRunnable, SPLASH_DURATION_MS);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving the splash, by Back or otherwise, drops the pending start; onRestart posts it again.
+        handler.removeCallbacks(startRentatixRunnable);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
         handler.postDelayed(startRentatixRunnable, SPLASH_DURATION_MS);
     }
 

@@ -76,7 +76,9 @@ public final class ChannelSync implements LocationUpdateListener {
             if (i.dataRequest != null) {
                 i.dataRequest.cancel();
             }
-            // Clears the instance; the listeners registered in the constructor stay attached.
+            // Detaches the listeners registered in the constructor and clears the instance.
+            DataManager.getInstance().getKernel().removeStatusListener(i.lifecycleListener);
+            i.locationProvider.removeLocationListener(i);
             instance = null;
         }
     }

@@ -64,6 +64,10 @@ public final class LocationProvider implements LocationListener {
         listeners.add(listener);
     }
 
+    public final void removeLocationListener(LocationUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Asks for the GPS provider's updates, told on the main thread.
      */

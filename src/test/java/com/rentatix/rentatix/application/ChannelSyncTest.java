@@ -105,4 +105,22 @@ public class ChannelSyncTest {
         assertEquals(1, server.getRequests().size());
         assertFalse(storedIds(dataManager).contains("thames"));
     }
+
+    @Test
+    public void aStoppedSyncNoLongerFollowsTheDevice() throws Exception {
+        server = TestDevice.startServer(app);
+        ChannelSync.start();
+        waitFor(() -> server.getRequests().size() == 2);
+        ChannelSync.stop();
+        ChannelSync.start();
+        waitFor(() -> server.getRequests().size() == 4);
+        dataManager.startServices();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestDevice.moveTo(app, 51.5074 + 0.006, -0.1278);
+        waitFor(() -> server.getRequests().size() > 5);
+        settle();
+
+        assertEquals(3, server.getRequests().stream().filter(r -> r.startsWith("/channels?")).count());
+    }
 }
