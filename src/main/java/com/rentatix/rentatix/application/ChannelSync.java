@@ -76,7 +76,9 @@ public final class ChannelSync implements LocationUpdateListener {
             if (i.dataRequest != null) {
                 i.dataRequest.cancel();
             }
-            // Detaches the listeners registered in the constructor and clears the instance.
+            // Drops a pending list retry, detaches the listeners registered in the constructor and
+            // clears the instance.
+            DataManager.getInstance().getHandler().removeCallbacksAndMessages(i.requestCallback);
             DataManager.getInstance().getKernel().removeStatusListener(i.lifecycleListener);
             i.locationProvider.removeLocationListener(i);
             instance = null;

@@ -36,8 +36,8 @@ final class ListRequestCallback implements RequestCallback {
         // cancel.
         if ((owner.locationRequest != null) && (request == owner.locationRequest)) {
             owner.locationRequest = null;
-            // Retry the channel list request later
-            DataManager.getInstance().getHandler().postDelayed(new ChannelListRetryTask(this), 10000L);
+            // Retry the channel list request later, unless ChannelSync.stop drops it by this token
+            DataManager.getInstance().getHandler().postDelayed(new ChannelListRetryTask(this), this, 10000L);
         }
     }
 }

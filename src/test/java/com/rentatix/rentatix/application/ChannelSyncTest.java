@@ -75,6 +75,19 @@ public class ChannelSyncTest {
     }
 
     @Test
+    public void aStoppedSyncDropsItsRetry() throws Exception {
+        ChannelSync.start(); // no server yet: the list request fails
+        settle();
+        settle();
+        ChannelSync.stop();
+        server = TestDevice.startServer(app);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        assertTrue(server.getRequests().isEmpty());
+    }
+
+    @Test
     public void onlyAMoveOfMoreThanTheBoundAsksAgain() throws Exception {
         server = TestDevice.startServer(app);
         ChannelSync.start();
