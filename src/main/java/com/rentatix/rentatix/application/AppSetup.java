@@ -32,7 +32,7 @@ public final class AppSetup {
     /**
      * The resource id to preload
      */
-    int preloadCount = 0;
+    int preloadResourceId = 0;
     /**
      * Listener registered with the kernel to learn when it is ready
      */
@@ -114,7 +114,7 @@ public final class AppSetup {
                 permits.drainPermits();
                 // When nothing is to be preloaded its permit is released directly so the count of
                 // four still holds.
-                if (preloadCount > 0) {
+                if (preloadResourceId > 0) {
                     dataManager.getExecutor().execute(resourceTask);
                 } else {
                     permits.release();
@@ -130,9 +130,9 @@ public final class AppSetup {
      * Sets the resource to be preloaded
      * @param resId Id of resource to be loaded
      */
-    final void setPreloadCount(int resId) {
+    final void setPreloadResourceId(int resId) {
         // The value is used as a raw resource id; zero or less means no preload.
-        preloadCount = resId;
+        preloadResourceId = resId;
     }
 
     /**

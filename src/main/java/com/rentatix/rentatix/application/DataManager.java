@@ -51,7 +51,7 @@ public final class DataManager extends ContextWrapper {
             throw new IllegalStateException(e);
         }
         setup = new AppSetup(this);
-        setup.setPreloadCount(R.raw.rentatix_res);
+        setup.setPreloadResourceId(R.raw.rentatix_res);
     }
 
     public static DataManager getInstance() {

@@ -17,8 +17,7 @@ final class ResourceLoadTask implements Runnable {
     public final void run() {
         InputStream stream;
         try {
-            // Uses the preload count as the raw resource id.
-            stream = setup.dataManager.getResources().openRawResource(setup.preloadCount);
+            stream = setup.dataManager.getResources().openRawResource(setup.preloadResourceId);
             ResourcePreloader.preload(setup.dataManager, stream);
             setup.permits.release();
         } catch (Exception e) {
