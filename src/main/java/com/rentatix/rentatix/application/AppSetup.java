@@ -44,7 +44,7 @@ public final class AppSetup {
     /**
      * Task that initialises the augmentation host
      */
-    final Runnable initTask = new ContextInitTask(this);
+    final Runnable contextInitTask = new ContextInitTask(this);
     /**
      * Task that checks the integrity of the resources
      */

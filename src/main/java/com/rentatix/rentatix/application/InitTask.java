@@ -20,7 +20,7 @@ final class InitTask implements Runnable {
             setup.dataManager.initialise();
             // Only reached when initialisation succeeded, so the context task's permit depends on
             // it.
-            setup.dataManager.getExecutor().execute(setup.initTask);
+            setup.dataManager.getExecutor().execute(setup.contextInitTask);
         } catch (RentatixNumberedException e) {
             AppSetup.logger.error(e);
             // The message id selects the failure reason: 3 for no preview size, 8 for the manifest
