@@ -27,9 +27,9 @@ public final class ChannelSync implements LocationUpdateListener {
 
     final LocationProvider locationProvider;
 
-    private final RequestCallback<List<String>> requestCallback;
-    final RequestCallback<List<String>> listCallback;
-    ChannelListRequest locationRequest;
+    private final RequestCallback<List<String>> listCallback;
+    final RequestCallback<List<String>> dataCallback;
+    ChannelListRequest listRequest;
     ChannelDataRequest dataRequest;
     private final StatusListener lifecycleListener;
 
@@ -39,12 +39,12 @@ public final class ChannelSync implements LocationUpdateListener {
     private ChannelSync() {
         retries = 0;
         lastLocation = null;
-        locationRequest = null;
+        listRequest = null;
         dataRequest = null;
         started = false;
         active = false;
-        requestCallback = new ListRequestCallback(this);
-        listCallback = new ChannelDataCallback(this);
+        listCallback = new ListRequestCallback(this);
+        dataCallback = new ChannelDataCallback(this);
         lifecycleListener = new ChannelLifecycleListener(this);
 
         DataManager d = DataManager.getInstance();
@@ -70,15 +70,15 @@ public final class ChannelSync implements LocationUpdateListener {
     public static void stop() {
         ChannelSync i = instance;
         if (i != null) {
-            if (i.locationRequest != null) {
-                i.locationRequest.cancel();
+            if (i.listRequest != null) {
+                i.listRequest.cancel();
             }
             if (i.dataRequest != null) {
                 i.dataRequest.cancel();
             }
             // Drops a pending list retry, detaches the listeners registered in the constructor and
             // clears the instance.
-            DataManager.getInstance().getHandler().removeCallbacksAndMessages(i.requestCallback);
+            DataManager.getInstance().getHandler().removeCallbacksAndMessages(i.listCallback);
             DataManager.getInstance().getKernel().removeStatusListener(i.lifecycleListener);
             i.locationProvider.removeLocationListener(i);
             instance = null;
@@ -87,11 +87,11 @@ public final class ChannelSync implements LocationUpdateListener {
 
     final void updateLocation(LatLong latLng) {
         // Only one channel list request is in flight at a time; extra updates are dropped.
-        if (locationRequest != null) {
+        if (listRequest != null) {
             // A channel list request is already in progress
         } else if ((!active) || (started) || (lastLocation == null) || (!isNearLastLocation())) {
-            locationRequest = new ChannelListRequest(latLng, requestCallback);
-            DataManager.getInstance().submit(locationRequest);
+            listRequest = new ChannelListRequest(latLng, listCallback);
+            DataManager.getInstance().submit(listRequest);
             lastLocation = latLng;
             started = false;
             active = true;

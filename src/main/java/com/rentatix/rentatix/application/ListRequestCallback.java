@@ -22,10 +22,10 @@ final class ListRequestCallback implements RequestCallback {
     public final void onResult(ServerRequest request, Object data) {
         // An empty list starts no data request.
         List<String> channels = (List<String>) data;
-        owner.locationRequest = null;
+        owner.listRequest = null;
         // No new data request is started while one is still outstanding.
         if ((!channels.isEmpty()) && (owner.dataRequest == null)) {
-            owner.dataRequest = new ChannelDataRequest(channels, owner.listCallback);
+            owner.dataRequest = new ChannelDataRequest(channels, owner.dataCallback);
             DataManager.getInstance().submit(owner.dataRequest);
         }
     }
@@ -34,8 +34,8 @@ final class ListRequestCallback implements RequestCallback {
     public final void onFailure(ServerRequest request, RequestError error) {
         // Ignores failures from a request that is no longer the current one, such as after a
         // cancel.
-        if ((owner.locationRequest != null) && (request == owner.locationRequest)) {
-            owner.locationRequest = null;
+        if ((owner.listRequest != null) && (request == owner.listRequest)) {
+            owner.listRequest = null;
             // Retry the channel list request later, unless ChannelSync.stop drops it by this token
             DataManager.getInstance().getHandler().postDelayed(new ChannelListRetryTask(this), this, 10000L);
         }
