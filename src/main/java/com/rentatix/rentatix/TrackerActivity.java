@@ -31,7 +31,7 @@ public class TrackerActivity extends Activity implements RentatixSetupCallback, 
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rentatix_tracker);
-        progressIndicator = (ProgressBar) findViewById(R.id.rentatix_progress_indicator);
+        progressIndicator = findViewById(R.id.rentatix_progress_indicator);
         progressIndicator.setVisibility(View.VISIBLE);
 
         final DataManager dataManager = DataManager.getInstance(this,

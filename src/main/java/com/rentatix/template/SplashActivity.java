@@ -43,8 +43,8 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.launchsplash);
 
         // rotate loading spinner
-        final ProgressBar mLoadingIcon = (ProgressBar) findViewById(R.id.loadingIcon);
-        mLoadingIcon.setIndeterminate(true);
+        final ProgressBar loadingIcon = findViewById(R.id.loadingIcon);
+        loadingIcon.setIndeterminate(true);
 
         // Start Rentatix after SPLASH_DURATION_MS
         handler = new Handler();

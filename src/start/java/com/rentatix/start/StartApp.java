@@ -69,7 +69,7 @@ public class StartApp {
             }
 
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            ProgressBar spinner = (ProgressBar) splash.findViewById(R.id.loadingIcon);
+            ProgressBar spinner = splash.findViewById(R.id.loadingIcon);
             print("Splash: full screen " + ((splash.getWindow().getAttributes().flags
                     & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) + ", spinner shown "
                     + (spinner.getVisibility() == View.VISIBLE) + ", spinning " + spinner.isIndeterminate());
@@ -83,7 +83,7 @@ public class StartApp {
 
             ActivityController<TrackerActivity> controller = Robolectric.buildActivity(TrackerActivity.class, intent);
             TrackerActivity tracker = controller.create().get();
-            final ProgressBar indicator = (ProgressBar) tracker.findViewById(R.id.rentatix_progress_indicator);
+            final ProgressBar indicator = tracker.findViewById(R.id.rentatix_progress_indicator);
             print("Tracker: progress indicator shown " + (indicator.getVisibility() == View.VISIBLE));
             controller.start().resume().visible();
             waitFor(() -> indicator.getVisibility() != View.VISIBLE || tracker.isFinishing());
