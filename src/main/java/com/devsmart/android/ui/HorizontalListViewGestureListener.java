@@ -4,9 +4,6 @@ import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView.OnItemClickListener;
-import android.widget.AdapterView.OnItemLongClickListener;
-import android.widget.AdapterView.OnItemSelectedListener;
 
 /**
  * Passes gestures from the GestureDetector to the owning list view and maps tapped children to
@@ -51,26 +48,22 @@ final class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGe
 		Rect viewRect = new Rect();
 		for(int i = 0; i < this.listView.getChildCount(); i++) {
 			View child = this.listView.getChildAt(i);
-			int left = child.getLeft();
-			int right = child.getRight();
-			viewRect.set(left, child.getTop(), right, child.getBottom());
+			viewRect.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
 			// Child bounds are in the list view's coordinates, the same space as the event's x and
 			// y.
 			if(viewRect.contains((int)e.getX(), (int)e.getY())){
 
 				if(this.listView.onItemClickListener != null) {
-					OnItemClickListener onItemClickListener = this.listView.onItemClickListener;
 					// Adapter position is leftViewIndex + 1 + i. For example, leftViewIndex 4 and
 					// the third child (i 2) give position 7.
-					onItemClickListener.onItemClick(this.listView,
+					this.listView.onItemClickListener.onItemClick(this.listView,
 							child,
                             this.listView.leftViewIndex + 1 + i,
                             this.listView.adapter.getItemId(this.listView.leftViewIndex + 1 + i));
 				}
 
 				if(this.listView.onItemSelectedListener != null) {
-					OnItemSelectedListener onItemSelectedListener = this.listView.onItemSelectedListener;
-					onItemSelectedListener.onItemSelected(this.listView,
+					this.listView.onItemSelectedListener.onItemSelected(this.listView,
 							child,
 							this.listView.leftViewIndex + 1 + i,
 							this.listView.adapter.getItemId(this.listView.leftViewIndex + 1 + i));
@@ -94,13 +87,10 @@ final class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGe
 		int childCount = this.listView.getChildCount();
 		for(int i = 0; i < childCount; i++) {
 			child = this.listView.getChildAt(i);
-            int left = child.getLeft();
-            int right = child.getRight();
-            viewRect.set(left, child.getTop(), right, child.getBottom());
+            viewRect.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
 			if(viewRect.contains((int)e.getX(), (int)e.getY())){
 				if(this.listView.onItemLongClickListener != null) {
-					OnItemLongClickListener longPressListener = this.listView.onItemLongClickListener;
-					longPressListener.onItemLongClick(
+					this.listView.onItemLongClickListener.onItemLongClick(
 							this.listView,
 							child,
 							this.listView.leftViewIndex + 1 + i,

@@ -37,27 +37,19 @@ final class AugmentationDataCallback extends DataRequest {
     public final void onResult(ServerRequest request, Object data) {
         // The result is assumed to be the XML text; any other payload type throws
         // ClassCastException here.
-        String xml = (String) data;
         // Delivery goes through the static loader method, so the owner field is not consulted on
         // success.
-        AugmentationDataLoader.provideData(dataRequired, xml);
+        AugmentationDataLoader.provideData(dataRequired, (String) data);
     }
 
     @Override
     public final void onFailure(ServerRequest<String> request, RequestError error) {
-        AugmentationErrorEvent errorData;
-        AugmentationHost augMethods;
-        AugmentationEventHandler handler;
-        // Stays null when errors are suppressed or no host exists, in which case nothing is
-        // reported.
-        errorData = null;
-        augMethods = DataManager.getInstance().getAugmentationHost();
+        AugmentationHost augmentationHost = DataManager.getInstance().getAugmentationHost();
         // A missing augmentation host or event handler silently drops the failure.
-        if ((!suppressErrors) && (augMethods != null)) {
-            errorData = new AugmentationErrorEvent(augmentationId);
-            handler = augMethods.getEventHandler();
+        if ((!suppressErrors) && (augmentationHost != null)) {
+            AugmentationEventHandler handler = augmentationHost.getEventHandler();
             if (handler != null) {
-                handler.onAugmentationEvent(errorData);
+                handler.onAugmentationEvent(new AugmentationErrorEvent(augmentationId));
             }
         }
     }
